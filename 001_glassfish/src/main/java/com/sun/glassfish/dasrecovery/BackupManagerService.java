@@ -5,6 +5,7 @@ import com.sun.enterprise.config.serverbeans.Domain;
 import com.sun.enterprise.universal.i18n.LocalStringsImpl;
 import com.sun.enterprise.universal.process.LocalAdminCommand;
 import com.sun.enterprise.universal.process.ProcessManagerException;
+import com.sun.enterprise.v3.common.PropsFileActionReporter;
 import com.sun.glassfish.quiesce.ResumeDomain;
 import com.sun.glassfish.quiesce.SuspendDomain;
 
@@ -48,9 +49,10 @@ public class BackupManagerService implements BackupManager {
         final ActionReport report = context.getActionReport();
         final Logger logger = context.getLogger();
         final String configName = backupConfig.getName();
-        // The sub-commands are looked up with this report, and their exit code and message are
-        // read from it after each execute.
-        ActionReport subActionReport = context.getActionReport();
+        // The sub-commands run with a report of their own, so that they do not overwrite the
+        // outcome of the backup; their exit code and message are read from it after each execute.
+        ActionReport subActionReport = new PropsFileActionReporter();
+        AdminCommandContext subContext = new AdminCommandContext(logger, subActionReport);
         
         /**
          * If backup-config has active-backup-enabled as false (default),
@@ -72,7 +74,7 @@ public class BackupManagerService implements BackupManager {
 
             logger.log(Level.INFO, "info.execute.suspend.domain", configName);
             
-            suspendDomain.execute(context);
+            suspendDomain.execute(subContext);
             
             if (subActionReport.getActionExitCode().equals(ActionReport.ExitCode.FAILURE)) {
                 logger.log(Level.SEVERE, "severe.suspend.non.zero.status", new Object[]{"suspend-domain", subActionReport.getMessage()});
@@ -128,11 +130,12 @@ public class BackupManagerService implements BackupManager {
              * Log and set exit code to FAILURE
              */
             logger.log(Level.SEVERE, "severe.backup-domain.failed", e.getLocalizedMessage());
-            // If execute throws, status stays 0.
             String msg = strings.get("backup-domain.failed");
             report.setActionExitCode(ActionReport.ExitCode.FAILURE);
             report.setMessage(msg + e.getLocalizedMessage());
             report.setFailureCause(e);
+            // Not a process status: the attempt is recorded as failed and the message above stays.
+            status = -1;
         }
         
         /**
@@ -146,7 +149,7 @@ public class BackupManagerService implements BackupManager {
         /*
          * Report a failure if the exit value was non-zero.
          */
-        if (status != 0) {
+        if (status > 0) {
             String msg = strings.get("non.zero.status", readableCommand);
             report.setMessage(msg);
             report.setActionExitCode(ActionReport.ExitCode.FAILURE);
@@ -171,7 +174,7 @@ public class BackupManagerService implements BackupManager {
 
             logger.log(Level.INFO, "info.execute.resume.domain", configName);
 
-            resumeDomain.execute(context);
+            resumeDomain.execute(subContext);
 
             if (subActionReport.getActionExitCode().equals(ActionReport.ExitCode.FAILURE)) {
                 logger.log(Level.SEVERE, "severe.resume.non.zero.status", new Object[]{"resume-domain", subActionReport.getMessage()});
@@ -181,7 +184,9 @@ public class BackupManagerService implements BackupManager {
             }
         }
 
-        report.setActionExitCode(ActionReport.ExitCode.SUCCESS);        
+        if (status == 0) {
+            report.setActionExitCode(ActionReport.ExitCode.SUCCESS);
+        }
         return;
     }
     

@@ -1,0 +1,12 @@
+/* Stand-in for the host server's component model: marks an interface that services implement. */
+package org.jvnet.hk2.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Contract {
+}

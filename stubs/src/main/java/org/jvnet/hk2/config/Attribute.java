@@ -1,0 +1,16 @@
+/* Stand-in for the host server's config beans: a getter backed by an XML attribute. */
+package org.jvnet.hk2.config;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Attribute {
+    /** The value a getter returns until one is set; empty means none. */
+    String defaultValue() default "";
+
+    Class<?> dataType() default String.class;
+}
