@@ -28,8 +28,4 @@ public abstract class ActionReport {
     public void setFailureCause(Throwable failureCause) {
         this.failureCause = failureCause;
     }
-
-    public Throwable getFailureCause() {
-        return failureCause;
-    }
 }

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,7 +57,13 @@ public class Das implements CommandRunner {
             System.setProperty("com.sun.aas.instanceRoot", new File(installRoot, "domains/" + domainName).getPath());
         }
         if (System.getProperty("com.sun.aas.hostName") == null) {
-            System.setProperty("com.sun.aas.hostName", InetAddress.getLocalHost().getHostName());
+            String hostName = "localhost";
+            try {
+                hostName = InetAddress.getLocalHost().getHostName();
+            } catch (UnknownHostException e) {
+                // a machine whose name does not resolve is the DAS host as localhost
+            }
+            System.setProperty("com.sun.aas.hostName", hostName);
         }
         Domain domain = ConfigBean.create(Domain.class, null);
         domain.setName(domainName);

@@ -17,7 +17,7 @@ public class RowFormatter {
         }
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < headings.length; i++) {
-            sb.append(String.format("%-" + (width + 2) + "s%s", headings[i], values[i]).trim()).append('\n');
+            sb.append(String.format("%-" + (width + 2) + "s%s", headings[i], values[i] == null ? "" : values[i]).trim()).append('\n');
         }
         return sb.substring(0, sb.length() - 1);
     }
