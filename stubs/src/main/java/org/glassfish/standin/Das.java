@@ -108,7 +108,7 @@ public class Das implements CommandRunner {
             return "Command " + name + " not found.\nCommand " + name + " failed.\n";
         }
         CommandLock commandLock = command.getClass().getAnnotation(CommandLock.class);
-        String refusal = null;
+        String refusal;
         if (lock.isSuspended() && (commandLock == null || commandLock.value() != CommandLock.LockType.NONE)) {
             refusal = "The domain is suspended: command " + name + " is not run.";
             if (lock.getLockMessage() != null && !lock.getLockMessage().isEmpty()) {
@@ -241,12 +241,12 @@ public class Das implements CommandRunner {
         Das das = new Das();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         boolean prompt = System.console() != null;
-        for (String line = null; ; ) {
+        while (true) {
             if (prompt) {
                 System.out.print("asadmin> ");
                 System.out.flush();
             }
-            line = in.readLine();
+            String line = in.readLine();
             if (line == null || line.trim().equals("exit")) {
                 break;
             }
