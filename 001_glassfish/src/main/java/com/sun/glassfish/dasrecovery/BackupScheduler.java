@@ -78,8 +78,11 @@ public class BackupScheduler {
         // If a backup holds the permit, this call is skipped. The running task reschedules when it
         // finishes, reading the config at that point.
         if (scheduleLock.tryAcquire()) {
-            scheduleNextBackup();
-            scheduleLock.release();
+            try {
+                scheduleNextBackup();
+            } finally {
+                scheduleLock.release();
+            }
         }
     }
     
@@ -120,8 +123,12 @@ public class BackupScheduler {
                         
                         TimerSchedule timerSchedule = new TimerSchedule(toScheduleExpression(schedules.getScheduleByName(backup.getSchedule())));
                         // Configs with identical next timeouts share one key. The later one
-                        // overwrites the earlier, so only one of them runs at that time.
-                        sortedBackups.put(timerSchedule.getNextTimeout(last), backup);
+                        // overwrites the earlier, so only one of them runs at that time. A
+                        // schedule that never fires again has no next timeout and is left out.
+                        Calendar nextTimeout = timerSchedule.getNextTimeout(last);
+                        if (nextTimeout != null) {
+                            sortedBackups.put(nextTimeout, backup);
+                        }
                         
                         if (logger.isLoggable(Level.INFO)) {
                             logger.log(Level.INFO, "info.enable.backup", new Object[]{backup.getName(), backup.getSchedule()});
@@ -231,8 +238,12 @@ public class BackupScheduler {
                 }
                 if (backupManager != null) {
                     // A fresh reporter is used per run. Its result is not checked, and the next
-                    // backup is scheduled regardless.
-                    backupManager.backup(backup, new AdminCommandContext(logger, new PropsFileActionReporter()));
+                    // backup is scheduled regardless, also when the backup throws.
+                    try {
+                        backupManager.backup(backup, new AdminCommandContext(logger, new PropsFileActionReporter()));
+                    } catch (RuntimeException ex) {
+                        logger.log(Level.SEVERE, "severe.scheduled.backup.failed", ex);
+                    }
                 }
                 if (logger.isLoggable(Level.INFO)) {
                     logger.log(Level.INFO, "info.completed.backup", backup.getName());
@@ -241,8 +252,11 @@ public class BackupScheduler {
                 // Rescheduling happens before the permit is released. It reads the attempt time
                 // the backup just wrote, which moves this config's next timeout forward.
                 synchronized (BackupScheduler.this) {
-                    scheduleNextBackup();
-                    scheduleLock.release();
+                    try {
+                        scheduleNextBackup();
+                    } finally {
+                        scheduleLock.release();
+                    }
                 }
             } finally {
                 // Counted down in finally, so stop() is released on early returns and exceptions

@@ -92,8 +92,7 @@ public class DisableBackupConfigCommand implements AdminCommand {
             // The failure is also written to the server log, so the cause is kept beyond the
             // report sent back to the caller.
             logger.info("TransactionFailure: " + e.toString());
-            report.setMessage(strings.get("backup.disable.failure", name));
-            report.setMessage(e.getLocalizedMessage());
+            report.setMessage(strings.get("backup.disable.failure", name) + " " + e.getLocalizedMessage());
             report.setActionExitCode(ActionReport.ExitCode.FAILURE);
             report.setFailureCause(e);
             return;

@@ -75,6 +75,9 @@ public class DomainBackupService implements
             return;
         
         logger.fine("Initializing Domain Backup Service."); 
+        // The scheduler is assigned before the listeners are registered, so a change that arrives
+        // at once finds it. It is volatile so that the listener thread sees the assignment.
+        scheduler = new BackupScheduler(logger, config, backupManager);
         /*
         * Add a listener to the <schedules> element and all the 
         *<schedule> child elements.
@@ -91,10 +94,6 @@ public class DomainBackupService implements
         */
         bean = (ObservableBean) ConfigSupport.getImpl(backups);
         bean.addListener(cl);
-        
-        // Listeners are registered before the scheduler is assigned. This is why scheduler is
-        // volatile: the listener thread must see the assignment.
-        scheduler = new BackupScheduler(logger, config, backupManager);
         
         // Applies the schedules and backup configs already in the configuration, because the
         // listeners report only later changes.

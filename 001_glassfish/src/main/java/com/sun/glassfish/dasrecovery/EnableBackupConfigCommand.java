@@ -90,8 +90,7 @@ public class EnableBackupConfigCommand implements AdminCommand {
             }, backupConfig);
         } catch (TransactionFailure e) {
             logger.info("TransactionFailure: " + e.toString());
-            report.setMessage(strings.get("backup.enable.failure", name));
-            report.setMessage(e.getLocalizedMessage());
+            report.setMessage(strings.get("backup.enable.failure", name) + " " + e.getLocalizedMessage());
             report.setActionExitCode(ActionReport.ExitCode.FAILURE);
             report.setFailureCause(e);
             return;  

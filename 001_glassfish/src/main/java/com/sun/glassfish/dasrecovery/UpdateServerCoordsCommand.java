@@ -154,11 +154,11 @@ public class UpdateServerCoordsCommand implements AdminCommand, PostConstruct {
                 // validate remote node
                 if (validateNode(report, nodeName) == NodeValidation.NOERROR) {
                     updateSingleNode(report, nodeName, adminHost, adminPort);
-                    if (report.getActionExitCode() != ActionReport.ExitCode.SUCCESS) {
-                        failureOccurred = true;
-                        failedNodeNames.append(nodeName).append(" ");
-                        errorOutput.append(NL).append(report.getMessage()).append(NL);
-                    }
+                }
+                if (report.getActionExitCode() != ActionReport.ExitCode.SUCCESS) {
+                    failureOccurred = true;
+                    failedNodeNames.append(nodeName).append(" ");
+                    errorOutput.append(NL).append(report.getMessage()).append(NL);
                 }
 
                 // keep successful node names too for output

@@ -3,7 +3,12 @@ package com.sun.glassfish.dasrecovery;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.enterprise.config.serverbeans.Config;
+
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -42,12 +47,38 @@ public class BackupRunTest extends StandInDasTest {
     @Test
     public void scheduledBackupRunsAndMovesOnToItsNextTime() throws Exception {
         File dir = new File(folder.getRoot(), "scheduled");
+        ok("create-schedule --year 2001 past");
+        ok("create-backup-config --schedule past never");
         ok("create-schedule --second * --minute * --hour * everysecond");
         ok("create-backup-config --schedule everysecond --backupdir " + dir + " quick");
         for (int i = 0; i < 100 && (dir.list() == null || dir.list().length < 2); i++) {
             Thread.sleep(100);
         }
         assertTrue(dir.list() != null && dir.list().length >= 2);
+    }
+
+    @Test
+    public void scheduledBackupThatThrowsIsScheduledAgain() throws Exception {
+        ok("create-schedule --second * --minute * --hour * everysecond");
+        ok("create-backup-config --schedule everysecond --activebackupenabled=true --backupdir "
+                + new File(folder.getRoot(), "scheduled") + " quick");
+        BackupManager backupManager = das.getHabitat().getByContract(BackupManager.class);
+        AtomicInteger runs = new AtomicInteger();
+        CountDownLatch secondRun = new CountDownLatch(1);
+        BackupScheduler scheduler = new BackupScheduler(DomainBackupService.logger,
+                das.getHabitat().getComponent(Config.class, "default-instance-name"), (config, context) -> {
+                    if (runs.incrementAndGet() == 1) {
+                        throw new IllegalStateException("first run fails");
+                    }
+                    backupManager.backup(config, context);
+                    secondRun.countDown();
+                });
+        scheduler.update();
+        try {
+            assertTrue(secondRun.await(5, TimeUnit.SECONDS));
+        } finally {
+            scheduler.stop();
+        }
     }
 
     @Test

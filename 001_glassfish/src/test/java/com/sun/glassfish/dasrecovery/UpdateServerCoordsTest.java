@@ -29,8 +29,9 @@ public class UpdateServerCoordsTest extends StandInDasTest {
     public void allNodesWithMixedResultsGiveAWarning() {
         String out = run("update-admin-server-coordinates", "completed with warnings");
         assertTrue(out, out.startsWith("Admin server coordinates updated on: ssh-node1 ssh-node2 \n"
-                + "Admin server coordinates not updated on: config-node1 \n"));
+                + "Admin server coordinates not updated on: config-node1 nodir-node1 \n"));
         assertTrue(out, out.contains("Node config-node1 on host localhost is not an SSH node."));
+        assertTrue(out, out.contains("Node nodir-node1 has no installation directory."));
     }
 
     @Test
