@@ -142,7 +142,7 @@ public class CreateBackupConfig implements AdminCommand {
                 public Object run(BackupConfigs param)
                         throws PropertyVetoException, TransactionFailure {
                     BackupConfig child =
-                            (BackupConfig) param.createChild(BackupConfig.class);
+                            param.createChild(BackupConfig.class);
                     // Optional values left blank are not set, so the child keeps whatever defaults
                     // BackupConfig declares for them.
                     if (StringUtils.ok(name))
@@ -184,7 +184,7 @@ public class CreateBackupConfig implements AdminCommand {
      * exists. A missing Schedules container gives the same message as a missing entry.
      */
     private String generateMissingSchedWarning(String scheduleName) {
-        Schedules schedules = (Schedules) config.getExtensionByType(Schedules.class);
+        Schedules schedules = config.getExtensionByType(Schedules.class);
 
         if (schedules == null)
             return strings.get("backup.create.nosched", scheduleName);

@@ -168,7 +168,7 @@ public class CreateSchedule implements AdminCommand {
                 public Object run(Schedules param)
                         throws PropertyVetoException, TransactionFailure {
                     Schedule child =
-                            (Schedule) param.createChild(Schedule.class);
+                            param.createChild(Schedule.class);
                     if (StringUtils.ok(name)) child.setName(name);
                     if (StringUtils.ok(second)) child.setSecond(second);
                     if (StringUtils.ok(minute)) child.setMinute(minute);

@@ -85,14 +85,14 @@ public class DomainBackupService implements
         ConfigListener cl = new ConfigListenerImpl();
         // A single listener instance is shared by both elements. Any change under either one leads
         // to the same full scheduler update.
-        ObservableBean bean = (ObservableBean) ConfigSupport.getImpl(schedules);
+        ObservableBean bean = ConfigSupport.getImpl(schedules);
         bean.addListener(cl);
 
         /**
         * Add a listener to the <backups> element and all the 
         *<backup-configs> child elements.
         */
-        bean = (ObservableBean) ConfigSupport.getImpl(backups);
+        bean = ConfigSupport.getImpl(backups);
         bean.addListener(cl);
         
         // Applies the schedules and backup configs already in the configuration, because the
@@ -128,7 +128,7 @@ public class DomainBackupService implements
                     
                 @Override
                 public Object run(Config parent) throws TransactionFailure {
-                    Schedules child = (Schedules)parent.createChild(Schedules.class);
+                    Schedules child = parent.createChild(Schedules.class);
                     parent.getContainers().add(child);
                     return child;
                 }
@@ -167,7 +167,7 @@ public class DomainBackupService implements
                 ConfigSupport.apply(new SingleConfigCode<Config>() {
                     
                     public Object run(Config parent) throws TransactionFailure {
-                        BackupConfigs child = (BackupConfigs)parent.createChild(BackupConfigs.class);
+                        BackupConfigs child = parent.createChild(BackupConfigs.class);
                         parent.getContainers().add(child);
                         return child;
                     }
@@ -238,7 +238,7 @@ public class DomainBackupService implements
 
                public Object run(Schedules param) throws
                                                     TransactionFailure, PropertyVetoException {
-                    Schedule child = (Schedule)param.createChild(Schedule.class);
+                    Schedule child = param.createChild(Schedule.class);
                     
                     child.setName(name);
                     child.setSecond(second);

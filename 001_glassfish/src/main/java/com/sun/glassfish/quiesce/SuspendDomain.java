@@ -100,7 +100,7 @@ public class SuspendDomain implements AdminCommand {
             // beyond int range counts as bad.
             String timeout_s = System.getProperty("com.sun.aas.commandLockTimeOut", "30"); // default timeout in seconds, as a string
             try {
-                timeout = (long) Integer.parseInt(timeout_s);
+                timeout = Integer.parseInt(timeout_s);
                 if (timeout < 0) {
                     badTimeOutValue = true;
                 }
