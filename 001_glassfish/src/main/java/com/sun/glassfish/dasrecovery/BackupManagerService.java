@@ -58,8 +58,8 @@ public class BackupManagerService implements BackupManager {
          * If backup-config has active-backup-enabled as false (default),
          * we must call suspend-domain.
          */
-        if (!new Boolean(backupConfig.getActiveBackupEnabled())) {
-            // new Boolean(String) is true only for "true", ignoring case, so a null or any other
+        if (!Boolean.parseBoolean(backupConfig.getActiveBackupEnabled())) {
+            // Boolean.parseBoolean is true only for "true", ignoring case, so a null or any other
             // text means suspend. If the command is missing or the suspend fails, the method
             // returns before any backup runs.
             SuspendDomain suspendDomain =
@@ -99,7 +99,7 @@ public class BackupManagerService implements BackupManager {
         }
         if (backupConfig.getConfigOnly() != null) {
             // Any text other than a case-insensitive "true" is passed as false.
-            command.add("--_configonly=" + new Boolean(backupConfig.getConfigOnly()));
+            command.add("--_configonly=" + Boolean.parseBoolean(backupConfig.getConfigOnly()));
         }
         command.add("--backupconfig=" + backupConfig.getName());
         command.add("--_recyclelimit=" + backupConfig.getRecycleLimit());
@@ -159,7 +159,7 @@ public class BackupManagerService implements BackupManager {
          * If backup-config has active-backup-enabled as false (default),
          * we must call resume-domain.
          */
-        if (!new Boolean(backupConfig.getActiveBackupEnabled())) {
+        if (!Boolean.parseBoolean(backupConfig.getActiveBackupEnabled())) {
             // Resume runs even if backup-domain failed, so that a successful suspend is always
             // followed by a resume attempt.
             ResumeDomain resumeDomain =

@@ -194,9 +194,9 @@ public class ListBackupConfigs implements AdminCommand {
                                 backupConfig.getActiveBackupEnabled(),
                                 backupConfig.getBackupDir(),
                                 (backupConfig.getTimeOfLastBackupAttempt() != null) ? 
-                            new Date(new Long(backupConfig.getTimeOfLastBackupAttempt())).toString() : "",
+                            new Date(Long.parseLong(backupConfig.getTimeOfLastBackupAttempt())).toString() : "",
                                 (backupConfig.getTimeOfLastBackupSuccess() != null) ?
-                            new Date(new Long(backupConfig.getTimeOfLastBackupSuccess())).toString() : ""
+                            new Date(Long.parseLong(backupConfig.getTimeOfLastBackupSuccess())).toString() : ""
                       });
     }
 }

@@ -67,7 +67,7 @@ public class ResumeDomain implements AdminCommand {
         }
         // This pattern gives weekday, day, month, four-digit year, 24-hour time and zone name.
         String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(DATE_FORMAT);
+        SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         
         logger.log(Level.INFO, strings.get("quiesce.resumesuccessful", sdf.format(new Date())));
         report.setMessage(strings.get("quiesce.resumesuccessful", sdf.format(new Date())));

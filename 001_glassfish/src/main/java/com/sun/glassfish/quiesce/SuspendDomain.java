@@ -128,7 +128,7 @@ public class SuspendDomain implements AdminCommand {
         }
 
         // The suspension is always recorded under the fixed user name "asadmin".
-        String user = new String("asadmin");
+        String user = "asadmin";
 
         AdminCommandLock.SuspendStatus suspendStatus;
         // Any non-null message is passed on, including an empty one. An empty message still gets
@@ -186,11 +186,11 @@ public class SuspendDomain implements AdminCommand {
         // getLockTimeOfAcquisition() unchecked.
         if (lockTime != null) {
             String DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss z";
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat(DATE_FORMAT);
+            SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
             return sdf.format(lockTime);
         }
         else {
-            return new String(strings.get("quiesce.dateunavailable"));
+            return strings.get("quiesce.dateunavailable");
         }
     }
 
