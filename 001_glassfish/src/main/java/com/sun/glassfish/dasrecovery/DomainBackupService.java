@@ -201,8 +201,7 @@ public class DomainBackupService implements
         // Argument order is second, minute, hour, day-of-month, month, day-of-week, year. Daily
         // fires at 00:00:00 every day, weekly at midnight on Sunday, and monthly at midnight on
         // day 1.
-        Schedule sched = null;
-        sched = schedules.getScheduleByName("daily");
+        Schedule sched = schedules.getScheduleByName("daily");
         if (sched == null) {
             createSchedule(schedules, "daily", "0", "0", "0",
                             "*", "*", "*", "*");

@@ -288,9 +288,9 @@ public class UpdateServerCoordsCommand implements AdminCommand, PostConstruct {
             msg = strings.get("update.coords.ssh.bad.connect",
                     nodeName, nodeHost, e.getMessage());
             // The detailed SSH settings go only to the log; the report gets the shorter msg.
-            String msg1 = strings.get("update.coords.failed.ssh.details",
+            String detailedMsg = strings.get("update.coords.failed.ssh.details",
                     nodeName, nodeHost, e.getCommandRun(), e.getMessage(), e.getSSHSettings());
-            logger.warning("update-admin-server-coordinates:" + msg1);
+            logger.warning("update-admin-server-coordinates:" + detailedMsg);
 
         } catch (ProcessManagerException e) {
 

@@ -95,10 +95,10 @@ public class SuspendDomain implements AdminCommand {
             //   2) use the System Property "com.sun.aas.commandLockTimeOut",
             //   3) or the default value of 30 seconds if it is not defined or invalid
             boolean badTimeOutValue = false;
-            // The property's default string "30" matches TIMEOUT. A bad property value is logged
+            // The property defaults to TIMEOUT. A bad property value is logged
             // and replaced instead of failing the command. It is parsed as an int, so a value
             // beyond int range counts as bad.
-            String timeout_s = System.getProperty("com.sun.aas.commandLockTimeOut", "30"); // default timeout in seconds, as a string
+            String timeout_s = System.getProperty("com.sun.aas.commandLockTimeOut", Integer.toString(TIMEOUT)); // default timeout in seconds, as a string
             try {
                 timeout = Integer.parseInt(timeout_s);
                 if (timeout < 0) {
